@@ -1,13 +1,13 @@
 package gsdk.main;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bytedance.retrofit2.Call;
 import com.bytedance.ttgame.main.internal.net.ApiResponse;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class CallLiveData extends LiveData<ApiResponse<?>> {
+class CallLiveData extends MutableLiveData<ApiResponse<?>> {
 
     AtomicBoolean started = new AtomicBoolean(false);
     final Call call;

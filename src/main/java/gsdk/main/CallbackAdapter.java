@@ -9,7 +9,9 @@ import gsdk.wrapper_net.NetCallback;
 import gsdk.wrapper_net.NetHeader;
 import gsdk.wrapper_net.NetResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -40,8 +42,13 @@ class CallbackAdapter implements NetCallback {
         } else {
             String content = null;
             if (response.errorBody() != null) {
-                try {
-                    content = response.errorBody().in().toString();
+                try (InputStream in = response.errorBody().in()) {
+                    ByteArrayOutputStream text = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int read; (read = in.read(buffer)) > 0; ) {
+                        text.write(buffer, 0, read);
+                    }
+                    content = text.toString("UTF-8");
                 } catch (IOException ignored) {
                     Timber.e(ignored, "error while parsing response");
                 }
