@@ -1,0 +1,82 @@
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.ttgame.core.SdkConfig;
+import com.bytedance.ttgame.main.internal.init.SdkCoreData;
+import com.bytedance.ttgame.main.internal.net.ApiResponse;
+import com.bytedance.ttgame.sdk.module.utils.I18nUtils;
+
+import gsdk.main.LocalServer;
+import gsdk.main.RetrofitWrapper;
+import gsdk.main.SdkBootstrap;
+import gsdk.main.TaskScheduler;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import timber.log.Timber;
+
+/**
+ * The game's part, played under Robolectric (the Android host) with the native stand-ins: it
+ * starts the SDK, runs a few jobs of each area and prints what comes back.
+ * Run it with: mvn -q test -Dtest=Example
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+    interface GameApi {
+        @GET("/api/profile")
+        LiveData<ApiResponse<String>> profile();
+    }
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        Timber.plant(new Timber.DebugTree());
+        Application app = RuntimeEnvironment.getApplication();
+        SdkBootstrap.init(app);
+        SdkConfig config = new SdkConfig();
+        config.appId = "4711";
+        config.region = I18nUtils.REGION_AMERICA;
+        SdkCoreData.getInstance().setSdkConfig(config);
+
+        // The game's backend, on this machine.
+        try (LocalServer backend = new LocalServer(exchange -> {
+            exchange.answer = "{\"player\":\"ada\",\"level\":7}";
+            exchange.answerHeaders.add("link: </api/profile?page=2>; rel=\"next\"");
+            exchange.answerHeaders.add("x-tt-logid: 202612130001");
+        })) {
+            LiveData<ApiResponse<String>> profile =
+                    new RetrofitWrapper(backend.url("/")).create(GameApi.class).profile();
+            CountDownLatch answered = new CountDownLatch(1);
+            profile.observeForever(response -> {
+                System.out.println("backend: code=" + response.code + " body=" + response.body
+                        + " links=" + response.links + " logId=" + response.logId);
+                answered.countDown();
+            });
+            while (!answered.await(20, TimeUnit.MILLISECONDS)) {
+                ShadowLooper.idleMainLooper();
+            }
+        }
+
+        CountDownLatch tasks = new CountDownLatch(5);
+        for (int type = TaskScheduler.TYPE_DEFAULT; type <= TaskScheduler.TYPE_MAIN_IDLE; type++) {
+            int poolType = type;
+            TaskScheduler.execute(type, () -> {
+                System.out.println("task on pool " + poolType + " ran on " + Thread.currentThread().getName());
+                tasks.countDown();
+            });
+        }
+        while (!tasks.await(20, TimeUnit.MILLISECONDS)) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
