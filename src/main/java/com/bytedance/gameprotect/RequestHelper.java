@@ -17,12 +17,11 @@ import com.bytedance.retrofit2.mime.TypedByteArray;
 
 import g.main.NativeHelper;
 import g.wrapper_net.fz;
-import g.wrapper_net.hd;
-import g.wrapper_net.hl;
-import g.wrapper_net.hr;
-import g.wrapper_net.hv;
 import g.wrapper_net.ij;
 import g.wrapper_net.kb;
+import gsdk.wrapper_net.NetCallback;
+import gsdk.wrapper_net.NetHeader;
+import gsdk.wrapper_net.NetResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,11 +58,11 @@ public class RequestHelper {
             } else {
                 // Sync mode returns the body bytes on success, or the String "Exception occurred"
                 // on failure or any exception. Callers must check the returned type.
-                hr<ij> response = call.execute();
-                if (!response.e()) {
+                NetResponse<ij> response = call.execute();
+                if (!response.isSuccessful()) {
                     return "Exception occurred";
                 }
-                return readStream(response.f());
+                return readStream(response.body());
             }
         } catch (Exception e) {
             return "Exception occurred";
@@ -92,11 +91,11 @@ public class RequestHelper {
                 call.enqueue(new RequestCallback(callback));
                 return 0;
             } else {
-                hr<ij> response = call.execute();
-                if (!response.e()) {
+                NetResponse<ij> response = call.execute();
+                if (!response.isSuccessful()) {
                     return "Exception occurred";
                 }
-                return readStream(response.f());
+                return readStream(response.body());
             }
         } catch (Exception e) {
             return "Exception occurred";
@@ -114,13 +113,13 @@ public class RequestHelper {
     }
 
     @NonNull
-    private static List<hv> toHeaderList(@Nullable Map<String, Object> data) {
+    private static List<NetHeader> toHeaderList(@Nullable Map<String, Object> data) {
         if (data == null) {
             return new ArrayList<>();
         }
-        List<hv> headers = new ArrayList<>(data.size());
+        List<NetHeader> headers = new ArrayList<>(data.size());
         for (Map.Entry<String, Object> entry : data.entrySet()) {
-            headers.add(new hv(entry.getKey(), entry.getValue().toString()));
+            headers.add(new NetHeader(entry.getKey(), entry.getValue().toString()));
         }
         return headers;
     }
@@ -140,35 +139,29 @@ public class RequestHelper {
         return out.toByteArray();
     }
 
-    static class RequestCallback implements hd<ij> {
+    static class RequestCallback implements NetCallback<ij> {
         private long callbackId;
 
         RequestCallback(long callback) {
             this.callbackId = callback;
         }
         @Override
-        public void a(Call<ij> call, Throwable throwable) {
+        public void onFailure(Call<ij> call, Throwable throwable) {
             // The message passed on may be null.
             NativeHelper.onRequestFailure(callbackId, throwable.getMessage());
         }
 
         @Override
-        public void b(Call<ij> call, hr<ij> response) {
+        public void onResponse(Call<ij> call, NetResponse<ij> response) {
             byte[] content = null;
             try {
                 // An unsuccessful response uses the error body instead. If reading fails, content
                 // stays null but completion is still reported with the status code.
-                content = readStream(response.e() ? response.f() : response.g());
+                content = readStream(response.isSuccessful() ? response.body() : response.errorBody());
             } catch (IOException ignore) {
 
             }
-            NativeHelper.onRequestComplete(callbackId, String.valueOf(response.c()), content);
-        }
-        @Override
-        public void a(Call<ij> call, hr<ij> response) {
-        }
-        @Override
-        public void a(hl metrics) {
+            NativeHelper.onRequestComplete(callbackId, String.valueOf(response.code()), content);
         }
     }
 
@@ -180,12 +173,12 @@ public class RequestHelper {
         @GET
         Call<ij> get(@Url String url,
                                               @QueryMap(encode = true) Map<String, String> params,
-                                              @HeaderList List<hv> headers,
+                                              @HeaderList List<NetHeader> headers,
                                               @AddCommonParam boolean common);
         @POST
         Call<ij> post(@Url String url, @Body TypedByteArray body,
                                           @QueryMap(encode = true) Map<String, String> params,
-                                          @HeaderList List<hv> headers,
+                                          @HeaderList List<NetHeader> headers,
                                           @AddCommonParam boolean common);
     }
 }
