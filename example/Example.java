@@ -2,6 +2,9 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 
+import com.bytedance.gameprotect.GPPacketChannel;
+import com.bytedance.gameprotect.GameProtect;
+import com.bytedance.gameprotect.UserConfig;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.ttgame.core.SdkConfig;
 import com.bytedance.ttgame.main.internal.init.SdkCoreData;
@@ -66,6 +69,22 @@ public class Example {
                 ShadowLooper.idleMainLooper();
             }
         }
+
+        UserConfig protection = new UserConfig();
+        protection.appContext = app;
+        protection.appId = config.appId;
+        protection.region = config.region;
+        GameProtect.init(protection);
+        GameProtect.setDeviceInfo("device_model", android.os.Build.MODEL);
+        CountDownLatch checked = new CountDownLatch(1);
+        GameProtect.isEmulator(isEmulator -> {
+            System.out.println("protection: emulator=" + isEmulator);
+            checked.countDown();
+        }, 1000);
+        checked.await();
+        GPPacketChannel channel = GPPacketChannel.open();
+        System.out.println("protection: packet written, status=" + channel.writePacketText("aGVsbG8".getBytes())
+                + ", read back as text=" + new String(channel.readPacketText()));
 
         CountDownLatch tasks = new CountDownLatch(5);
         for (int type = TaskScheduler.TYPE_DEFAULT; type <= TaskScheduler.TYPE_MAIN_IDLE; type++) {
