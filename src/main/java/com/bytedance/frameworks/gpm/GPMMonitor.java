@@ -3,7 +3,7 @@ package com.bytedance.frameworks.gpm;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import g.main.MonitorConfig;
+import gpm.main.MonitorConfig;
 import g.main.GraphicLevelClient;
 import g.main.EnvInfo;
 import g.main.CpuInfo;

@@ -68,8 +68,8 @@ public class GPMService implements IGPMService {
             // Scenes are named "tag_scene". logSceneEnd and logSceneInfo must build the same
             // string to refer to the same scene.
             String sceneName = tag + '_' + scene;
-            GPMMonitor.startScene(sceneName);
-            GPMMonitor.putSceneInfo(sceneName, KEY_MODULE_NAME, tag);
+            GPMMonitor.logSceneStart(sceneName);
+            GPMMonitor.logSceneInfoStr(sceneName, KEY_MODULE_NAME, tag);
             if (infoMap != null && !infoMap.isEmpty()) {
                 for (String key : infoMap.keySet()) {
                     Object val = infoMap.get(key);
@@ -79,9 +79,9 @@ public class GPMService implements IGPMService {
                     // Only Integer keeps its numeric type. Long, Double, Boolean and every other
                     // type are sent with toString().
                     if (val instanceof Integer) {
-                        GPMMonitor.putSceneInfo(sceneName, key, (int) val);
+                        GPMMonitor.logSceneInfoInt(sceneName, key, (int) val);
                     } else {
-                        GPMMonitor.putSceneInfo(sceneName, key, val.toString());
+                        GPMMonitor.logSceneInfoStr(sceneName, key, val.toString());
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class GPMService implements IGPMService {
         }
 
         try {
-            GPMMonitor.endScene(tag + '_' + scene);
+            GPMMonitor.logSceneEnd(tag + '_' + scene);
         } catch (Throwable e) {
             Timber.tag(TAG).e("logSceneEnd failed,", e.getMessage());
         }
@@ -110,7 +110,7 @@ public class GPMService implements IGPMService {
         }
 
         try {
-            GPMMonitor.putSceneInfo(tag + '_' + scene, key, i);
+            GPMMonitor.logSceneInfoInt(tag + '_' + scene, key, i);
         } catch (Throwable e) {
             Timber.tag(TAG).e("logSceneInfo failed,", e.getMessage());
         }
@@ -123,7 +123,7 @@ public class GPMService implements IGPMService {
         }
 
         try {
-            GPMMonitor.putSceneInfo(tag + '_' + scene, key, val);
+            GPMMonitor.logSceneInfoStr(tag + '_' + scene, key, val);
         } catch (Throwable e) {
             Timber.tag(TAG).e("logSceneInfo failed,", e.getMessage());
         }
@@ -137,7 +137,7 @@ public class GPMService implements IGPMService {
         }
 
         try {
-            GPMMonitor.monitorEvent(tag + '_' + scene, checkAndFillMap(tag, infoMap));
+            GPMMonitor.logSceneReport(tag + '_' + scene, checkAndFillMap(tag, infoMap));
         } catch (Throwable e) {
             Timber.tag(TAG).e("monitorReport,", e.getMessage());
         }
@@ -151,7 +151,7 @@ public class GPMService implements IGPMService {
         }
 
         try {
-            GPMMonitor.monitorEvent(tag + '_' + scene, checkAndFillMapWithCost(tag, infoMap, cost));
+            GPMMonitor.logSceneReport(tag + '_' + scene, checkAndFillMapWithCost(tag, infoMap, cost));
         } catch (Throwable e) {
             Timber.tag(TAG).e("monitorCost,", e.getMessage());
         }
@@ -230,7 +230,9 @@ public class GPMService implements IGPMService {
             Long startTime = timeTags.remove(eventTag);
             if (startTime != null) {
                 JSONArray array = stageTimes.remove(eventTag);
-                Map<String, Object> dataSet = new HashMap<>();
+                // The info map copied at monitorCostStart is taken out on both branches and goes
+                // into the reported map; the end's info, module name and cost win on a clash.
+                Map<String, Object> dataSet = dataSets.remove(eventTag);
                 Map<String, Object> data;
 
                 // When stages were recorded, the cost array holds one duration per stage plus the
@@ -238,15 +240,6 @@ public class GPMService implements IGPMService {
                 // at 400 give [100, 150, 150].
                 if (array != null) {
                     array.put(SystemClock.uptimeMillis() - startTime);
-                    // The info map copied at monitorCostStart is only taken out on this branch,
-                    // and it goes into dataSet, not into the map that gets reported. On the
-                    // no-stage branch it stays in dataSets under this key until a later start
-                    // replaces it.
-                    Map<String, Object> startMap = dataSets.remove(eventTag);
-                    if (startMap != null) {
-                        dataSet.putAll(startMap);
-                    }
-
                     data = checkAndFillMap(tag, infoMap);
                     data.put(KEY_COST, array);
                 } else {
@@ -255,8 +248,11 @@ public class GPMService implements IGPMService {
                     data = checkAndFillMapWithCost(tag, infoMap,
                             SystemClock.uptimeMillis() - startTime);
                 }
+                if (dataSet != null) {
+                    dataSet.forEach(data::putIfAbsent);
+                }
 
-                GPMMonitor.monitorEvent(tag + '_' + scene, data);
+                GPMMonitor.logSceneReport(tag + '_' + scene, data);
             }
         } catch (Throwable e) {
             Timber.tag(TAG).e("monitorCostEnd,", e.getMessage());
@@ -271,7 +267,7 @@ public class GPMService implements IGPMService {
         }
 
         try {
-            GPMMonitor.monitorEvent(tag + '_' + scene, checkAndFillMapWithSuccess(tag, infoMap, 1));
+            GPMMonitor.logSceneReport(tag + '_' + scene, checkAndFillMapWithSuccess(tag, infoMap, 1));
         } catch (Throwable e) {
             Timber.tag(TAG).e("monitorRateSuccess,", e.getMessage());
         }
@@ -285,7 +281,7 @@ public class GPMService implements IGPMService {
         }
 
         try {
-            GPMMonitor.monitorEvent(tag + '_' + scene, checkAndFillMapWithSuccess(tag, infoMap, 0));
+            GPMMonitor.logSceneReport(tag + '_' + scene, checkAndFillMapWithSuccess(tag, infoMap, 0));
         } catch (Throwable e) {
             Timber.tag(TAG).e("monitorRateFailed,", e.getMessage());
         }
