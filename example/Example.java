@@ -1,14 +1,19 @@
 import android.app.Application;
+import android.os.SystemClock;
 
 import androidx.lifecycle.LiveData;
 
 import com.bytedance.gameprotect.GPPacketChannel;
 import com.bytedance.gameprotect.GameProtect;
 import com.bytedance.gameprotect.UserConfig;
+import com.bytedance.frameworks.gpm.GPMMonitor;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.ttgame.core.SdkConfig;
+import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.main.internal.init.SdkCoreData;
 import com.bytedance.ttgame.main.internal.net.ApiResponse;
+import com.bytedance.ttgame.module.gpm.GPMModule;
+import com.bytedance.ttgame.module.gpm.api.IGPMService;
 import com.bytedance.ttgame.sdk.module.utils.I18nUtils;
 
 import gsdk.main.LocalServer;
@@ -16,6 +21,7 @@ import gsdk.main.RetrofitWrapper;
 import gsdk.main.SdkBootstrap;
 import gsdk.main.TaskScheduler;
 
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +56,7 @@ public class Example {
         config.appId = "4711";
         config.region = I18nUtils.REGION_AMERICA;
         SdkCoreData.getInstance().setSdkConfig(config);
+        GPMModule.start(app);
 
         // The game's backend, on this machine.
         try (LocalServer backend = new LocalServer(exchange -> {
@@ -85,6 +92,19 @@ public class Example {
         GPPacketChannel channel = GPPacketChannel.open();
         System.out.println("protection: packet written, status=" + channel.writePacketText("aGVsbG8".getBytes())
                 + ", read back as text=" + new String(channel.readPacketText()));
+
+        IGPMService gpm = ModuleManager.INSTANCE.getService(IGPMService.class);
+        gpm.logSceneStart("battle", "game", Map.of("map", "desert", "players", 4));
+        gpm.monitorCostStart("load", "game", "level", Map.of("level", 7));
+        SystemClock.sleep(120); // Robolectric's clock: loading the level
+        gpm.monitorCostStage("load", "game", "level");
+        SystemClock.sleep(80);
+        gpm.monitorCostEnd("load", "game", "level", null);
+        gpm.logSceneEnd("battle", "game");
+        System.out.println("gpm: device " + GPMMonitor.getDeviceBrand() + " " + GPMMonitor.getDeviceModel()
+                + ", Android " + GPMMonitor.getDeviceOsVersion() + ", " + GPMMonitor.getCpuCoreCount()
+                + " cores, " + GPMMonitor.getTotalMemory() + " MB, screen " + GPMMonitor.getScreenSize()
+                + ", memory " + GPMMonitor.getSystemProperty());
 
         CountDownLatch tasks = new CountDownLatch(5);
         for (int type = TaskScheduler.TYPE_DEFAULT; type <= TaskScheduler.TYPE_MAIN_IDLE; type++) {
