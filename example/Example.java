@@ -1,7 +1,9 @@
+import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.bytedance.gameprotect.GPPacketChannel;
 import com.bytedance.gameprotect.GameProtect;
@@ -27,8 +29,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +53,8 @@ public class Example {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // The Android host registers the process lifecycle's initializer from the library's manifest.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Timber.plant(new Timber.DebugTree());
         Application app = RuntimeEnvironment.getApplication();
         SdkBootstrap.init(app);
@@ -89,6 +95,9 @@ public class Example {
             checked.countDown();
         }, 1000);
         checked.await();
+        Thread.sleep(200); // GameProtect's driver thread hands its lifecycle observer to the main thread
+        ShadowLooper.idleMainLooper();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         GPPacketChannel channel = GPPacketChannel.open();
         System.out.println("protection: packet written, status=" + channel.writePacketText("aGVsbG8".getBytes())
                 + ", read back as text=" + new String(channel.readPacketText()));
@@ -117,5 +126,7 @@ public class Example {
         while (!tasks.await(20, TimeUnit.MILLISECONDS)) {
             ShadowLooper.idleMainLooper();
         }
+        game.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }
