@@ -36,9 +36,9 @@ public class ApiServiceTest {
         return answer[0];
     }
 
-    static ApiResponse<?> get(LocalServer server) throws Exception {
+    static ApiResponse<?> get(String baseUrl) throws Exception {
         SdkBootstrap.init(RuntimeEnvironment.getApplication());
-        return observe(new RetrofitWrapper(server.url("/")).create(GameApi.class).items());
+        return observe(new RetrofitWrapper(baseUrl).create(GameApi.class).items());
     }
 
     @Test
@@ -49,7 +49,7 @@ public class ApiServiceTest {
             exchange.answerHeaders.add("link: <http://127.0.0.1/api/items?p=2>; rel=\"next\", <http://127.0.0.1/api/items?p=9>;rel=\"last\"");
             exchange.answerHeaders.add("x-tt-logid: 20261213LOG");
         })) {
-            ApiResponse<?> response = get(server);
+            ApiResponse<?> response = get(server.url("/"));
             assertEquals(200, response.code);
             assertEquals("[\"sword\"]", response.body);
             assertNull(response.errorMessage);
@@ -71,21 +71,19 @@ public class ApiServiceTest {
             exchange.answer = body[0];
             exchange.answerHeaders.add("Link: <http://127.0.0.1/x>; rel=\"next\"");
         })) {
-            ApiResponse<?> response = get(server);
+            ApiResponse<?> response = get(server.url("/"));
             assertEquals(409, response.code);
             assertNull(response.body);
             assertEquals("item sold out", response.errorMessage);
             assertEquals(Map.of(), response.links);
             body[0] = "  ";
-            assertEquals("Conflict", get(server).errorMessage);
+            assertEquals("Conflict", get(server.url("/")).errorMessage);
         }
     }
 
     @Test
     public void failedRequestAnswersTheError() throws Exception {
-        LocalServer server = new LocalServer(exchange -> { });
-        server.close();
-        ApiResponse<?> response = get(server);
+        ApiResponse<?> response = get("http://127.0.0.1:1/"); // nothing listens there
         assertEquals(ApiResponse.CODE_REQUEST_FAILED, response.code);
         assertTrue(response.errorMessage, response.errorMessage.contains("refused"));
     }

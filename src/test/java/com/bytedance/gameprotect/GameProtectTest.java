@@ -180,16 +180,14 @@ public class GameProtectTest {
 
     @Test
     public void asyncFailureAndErrorBodyGoToNative() throws Exception {
-        String url;
         try (LocalServer server = new LocalServer(e -> {
             e.status = 404;
             e.answer = "gone";
         })) {
-            url = server.url("/");
-            RequestHelper.sendRequest(3, url, null, null);
+            RequestHelper.sendRequest(3, server.url("/"), null, null);
             waitFor("gp: request 3 complete: code=404 length=4 content=gone\n");
         }
-        RequestHelper.sendRequest(4, url, null, null); // the server is closed
+        RequestHelper.sendRequest(4, "http://127.0.0.1:1/", null, null); // nothing listens there
         waitFor("gp: request 4 failed: ");
     }
 }
