@@ -172,6 +172,9 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
         // both counters even when nothing changed.
         if (coreSize < maxSize
                 && resizing.compareAndSet(false, true)) {
+            // Another resize may have run since the first read, so the core size is read again
+            // under the flag, and kept below the cap.
+            coreSize = Math.min(getCorePoolSize(), maxSize - 1);
             lastResizeTime = SystemClock.uptimeMillis();
             // The maximum is raised before the core here and lowered after it when shrinking. This
             // keeps core <= maximum at every step, since ThreadPoolExecutor rejects a maximum
@@ -186,6 +189,8 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
         int coreSize = getCorePoolSize();
         if (coreSize > baseCoreSize
                 && resizing.compareAndSet(false, true)) {
+            // Read again under the flag, as in growPool, and kept above the base.
+            coreSize = Math.max(getCorePoolSize(), baseCoreSize + 1);
             // The core is lowered first, for the same ordering reason as in growPool.
             setCorePoolSize(coreSize - 1);
             setMaximumPoolSize(coreSize - 1);
@@ -206,7 +211,9 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
             // queue contents are then reported with this pool's type.
             AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
 
-            AdjustableThreadPool pool = (AdjustableThreadPool) executor;
+            // The scheduled pools share this handler but have no reporter of their own.
+            AdjustableThreadPool pool = executor instanceof AdjustableThreadPool
+                    ? (AdjustableThreadPool) executor : null;
             if (pool != null) {
                 pool.getReporter().report(ErrorReporter.TYPE_REJECTED_TASK, executor.getQueue().toString(), pool.poolType);
             }

@@ -127,15 +127,18 @@ public class RequestHelper {
     private static byte[] readStream(@NonNull ij body) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream stream = body.in();
-        int readLen;
-        byte[] buffer = new byte[4096];
-        // Copies 4096 bytes at a time until read returns 0 or -1.
-        while ((readLen = stream.read(buffer)) > 0) {
-            out.write(buffer, 0, readLen);
+        try {
+            int readLen;
+            byte[] buffer = new byte[4096];
+            // Copies 4096 bytes at a time until read returns 0 or -1.
+            while ((readLen = stream.read(buffer)) > 0) {
+                out.write(buffer, 0, readLen);
+            }
+            out.flush();
+            out.close();
+        } finally {
+            stream.close();
         }
-        out.flush();
-        out.close();
-        stream.close();
         return out.toByteArray();
     }
 
