@@ -49,8 +49,8 @@ class CallbackAdapter implements NetCallback {
                         text.write(buffer, 0, read);
                     }
                     content = text.toString("UTF-8");
-                } catch (IOException ignored) {
-                    Timber.e(ignored, "error while parsing response");
+                } catch (IOException e) {
+                    Timber.e(e, "error while parsing response");
                 }
             }
             // A missing or blank error body falls back to the HTTP reason phrase.
@@ -61,11 +61,11 @@ class CallbackAdapter implements NetCallback {
             }
         }
         String linkHeader = null;
-        List<NetHeader> l = response.headers();
-        if (null != l && l.size() > 0) {
+        List<NetHeader> headers = response.headers();
+        if (null != headers && headers.size() > 0) {
             // Names are compared case-sensitively and match lower case only. If a header repeats,
             // its last value wins.
-            for (NetHeader header : l) {
+            for (NetHeader header : headers) {
                 if ("link".equals(header.getName())) {
                     linkHeader = header.getValue();
                 }

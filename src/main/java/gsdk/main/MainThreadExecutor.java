@@ -86,8 +86,8 @@ class MainThreadExecutor implements Executor {
 
         private final TimedRunnable timedTask;
 
-        public IdleHandlerTask(Runnable timedTask, int type) {
-            this.timedTask = new TimedRunnable(timedTask, type);
+        public IdleHandlerTask(Runnable task, int type) {
+            this.timedTask = new TimedRunnable(task, type);
         }
 
         @Override

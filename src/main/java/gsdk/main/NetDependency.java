@@ -201,9 +201,9 @@ public class NetDependency implements NetDepend {
     public int getAppId() {
         // Returns -1 when no config exists. appId must hold a decimal integer, or parseInt throws
         // NumberFormatException.
-        SdkConfig _data = ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig();
-        if (_data != null) {
-            return Integer.parseInt(_data.appId);
+        SdkConfig sdkConfig = ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig();
+        if (sdkConfig != null) {
+            return Integer.parseInt(sdkConfig.appId);
         }
         return -1;
     }

@@ -103,13 +103,13 @@ public class RequestHelper {
     }
 
     private static Map<String, String> toStringMap(Map<String, Object> map) {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> strings = new HashMap<>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             // A null value throws NullPointerException, which the callers' catch turns into the
             // failure string.
-            headers.put(entry.getKey(), entry.getValue().toString());
+            strings.put(entry.getKey(), entry.getValue().toString());
         }
-        return headers;
+        return strings;
     }
 
     @NonNull

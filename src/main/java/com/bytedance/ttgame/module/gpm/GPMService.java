@@ -104,13 +104,13 @@ public class GPMService implements IGPMService {
     }
 
     @Override
-    public void logSceneInfo(String scene, String tag, String key, int i) {
+    public void logSceneInfo(String scene, String tag, String key, int value) {
         if (checkInvalid(scene, tag)) {
             return;
         }
 
         try {
-            GPMMonitor.logSceneInfoInt(tag + '_' + scene, key, i);
+            GPMMonitor.logSceneInfoInt(tag + '_' + scene, key, value);
         } catch (Throwable e) {
             Timber.tag(TAG).e("logSceneInfo failed,", e.getMessage());
         }
