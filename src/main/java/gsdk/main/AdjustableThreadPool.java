@@ -212,9 +212,8 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
             AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
 
             // The scheduled pools share this handler but have no reporter of their own.
-            AdjustableThreadPool pool = executor instanceof AdjustableThreadPool
-                    ? (AdjustableThreadPool) executor : null;
-            if (pool != null) {
+            if (executor instanceof AdjustableThreadPool) {
+                AdjustableThreadPool pool = (AdjustableThreadPool) executor;
                 pool.getReporter().report(ErrorReporter.TYPE_REJECTED_TASK, executor.getQueue().toString(), pool.poolType);
             }
         }

@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -33,7 +32,6 @@ class CallbackAdapter implements NetCallback {
     @Override
     public void onResponse(Call call, NetResponse response) {
         int code = response.code();
-        Map<String, String> links = new HashMap<>();
         Object body = null;
         String errorBody = null;
         String logId = null;
@@ -85,8 +83,7 @@ class CallbackAdapter implements NetCallback {
             Matcher matcher = LiveDataCallAdapter.LINK_PATTERN.matcher(linkHeader);
 
             while (matcher.find()) {
-                int count = matcher.groupCount();
-                if (count == 2) {
+                if (matcher.groupCount() == 2) {
                     finalLinks.put(matcher.group(2), matcher.group(1));
                 }
             }

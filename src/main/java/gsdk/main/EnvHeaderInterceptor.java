@@ -22,14 +22,11 @@ public class EnvHeaderInterceptor implements NetInterceptor {
     @Override
     public NetResponse intercept(NetInterceptor.Chain chain) throws Exception {
         NetRequest request = chain.request();
-        List<NetHeader> header = request.headers();
         // Copies the list and builds a new request instead of editing the original one.
-        List<NetHeader> newHeaders = new ArrayList<NetHeader>(header);
-        NetHeader envHeader = new NetHeader("X-TT-ENV", envName);
-        newHeaders.add(envHeader);
+        List<NetHeader> newHeaders = new ArrayList<NetHeader>(request.headers());
+        newHeaders.add(new NetHeader("X-TT-ENV", envName));
 
         request = request.newBuilder().headers(newHeaders).build();
-        NetResponse response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 }

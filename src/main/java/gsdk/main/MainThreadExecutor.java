@@ -63,8 +63,7 @@ class MainThreadExecutor implements Executor {
     private MessageQueue getMainQueue() {
         MessageQueue mainQueue = null;
         try {
-            Class mainLooper = Class.forName("android.os.Looper");
-            Field field = mainLooper.getDeclaredField("mQueue");
+            Field field = Looper.class.getDeclaredField("mQueue");
             field.setAccessible(true);
             mainQueue = (MessageQueue) field.get(mainHandler.getLooper());
         } catch (Throwable e) {
@@ -77,8 +76,7 @@ class MainThreadExecutor implements Executor {
         if (3 != type && 4 != type) {
             throw new UnsupportedOperationException("can not create MainExecutor for type " + type);
         }
-        MainThreadExecutor manager = new MainThreadExecutor(type);
-        return manager;
+        return new MainThreadExecutor(type);
     }
 
 

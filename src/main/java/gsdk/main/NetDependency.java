@@ -92,15 +92,13 @@ public class NetDependency implements NetDepend {
         // All three preference methods share the private "gsdk" file, so keys written by savePrefs
         // are read back here.
         SharedPreferences sharedPreferences = context.getSharedPreferences("gsdk", Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(key, defaultValue);
-        return value;
+        return sharedPreferences.getString(key, defaultValue);
     }
 
     @Override
     public int getIntPref(Context context, String key, int defaultValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("gsdk", Context.MODE_PRIVATE);
-        int value = sharedPreferences.getInt(key, defaultValue);
-        return value;
+        return sharedPreferences.getInt(key, defaultValue);
     }
 
     @Override

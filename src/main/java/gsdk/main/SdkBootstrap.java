@@ -31,7 +31,7 @@ public class SdkBootstrap {
         try {
             // A lookup that throws is treated as not initialized. Once a dependency is set, later
             // init calls only replace the stored application.
-            ttnetInited = TTNetInit.getTTNetDepend() == null ? false : true;
+            ttnetInited = TTNetInit.getTTNetDepend() != null;
         } catch (Throwable e) {
         }
         if (!ttnetInited) {

@@ -22,8 +22,7 @@ public class UserAgentInterceptor implements NetInterceptor {
     @Override
     public NetResponse intercept(NetInterceptor.Chain chain) throws Exception {
         NetRequest request = chain.request();
-        List<NetHeader> header = request.headers();
-        List<NetHeader> newHeaders = new ArrayList<NetHeader>(header);
+        List<NetHeader> newHeaders = new ArrayList<NetHeader>(request.headers());
 
         // The header is added only while no global user agent is set, and it is appended without
         // removing any existing User-Agent. It looks like "MyGame/1.2.0 <http.agent>; <suffix>". A
@@ -34,7 +33,6 @@ public class UserAgentInterceptor implements NetInterceptor {
         }
 
         request = request.newBuilder().headers(newHeaders).build();
-        NetResponse response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 }

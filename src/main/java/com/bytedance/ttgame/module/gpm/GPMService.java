@@ -178,8 +178,7 @@ public class GPMService implements IGPMService {
             // The copy means later changes the caller makes to infoMap do not affect what is
             // stored.
             if (infoMap != null) {
-                Map<String, Object> data = new HashMap<>(infoMap);
-                dataSets.put(eventTag, data);
+                dataSets.put(eventTag, new HashMap<>(infoMap));
             }
         } catch (Throwable e) {
             Timber.tag(TAG).e("monitorCostStart,", e.getMessage());
@@ -435,9 +434,8 @@ public class GPMService implements IGPMService {
                         if (obj.has(GPM_SEV_AVOID_MODULES)) {
                             avoidModules = obj.optJSONArray(GPM_SEV_AVOID_MODULES);
                             if (avoidModules != null) {
-                                String modules = avoidModules.toString();
                                 Timber.tag(TAG)
-                                        .i("following modules should be avoided,", modules);
+                                        .i("following modules should be avoided,", avoidModules.toString());
                             }
                         }
                     }
