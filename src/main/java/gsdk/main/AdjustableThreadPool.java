@@ -1,5 +1,6 @@
 package gsdk.main;
 
+import android.content.ComponentCallbacks2;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
@@ -71,7 +72,7 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
 
     static AdjustableThreadPool create(int type) {
         switch (type) {
-            case 0:
+            case TaskScheduler.TYPE_DEFAULT:
                 // Default pool: 2 threads, growing to 2 * CPU + 1, which is 9 on 4 cores.
                 return new AdjustableThreadPool(2,
                         Math.max(2, CPU_COUNT * 2 + 1),
@@ -81,7 +82,7 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
                         new NamedThreadFactory(SchedulerConstants.POOL_DEFAULT, type),
                         REJECT_HANDLER,
                         type);
-            case 1:
+            case TaskScheduler.TYPE_BACKGROUND:
                 // Background pool: 2 threads, growing to the CPU count (at least 2). Its factory
                 // type gives these threads low priority.
                 return new AdjustableThreadPool(2,
@@ -92,7 +93,7 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
                         new NamedThreadFactory(SchedulerConstants.POOL_BACKGROUND, type),
                         REJECT_HANDLER,
                         type);
-            case 2:
+            case TaskScheduler.TYPE_SERIAL:
                 // Serial pool: one fixed thread, so queued tasks run one at a time in submission
                 // order.
                 return new AdjustableThreadPool(1,
@@ -103,8 +104,8 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
                         new NamedThreadFactory(SchedulerConstants.POOL_SERIAL, type),
                         REJECT_HANDLER,
                         type);
-            case 3:
-            case 4:
+            case TaskScheduler.TYPE_MAIN:
+            case TaskScheduler.TYPE_MAIN_IDLE:
                 throw new UnsupportedOperationException("can not create ThreadPoolExecutor for type " + type);
             // Unknown types return null rather than throwing.
             default:
@@ -128,10 +129,11 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
             // 2) / 2 = 3.5 > 3.
             boolean isOverload = getQueue().size() > getCorePoolSize() * 2
                     && getLoadFactor() > 3f;
-            // Growth also needs a reported memory level below 15. The counter resets only after a
-            // resize attempt, so growth happens once more than corePoolSize overloaded task starts
-            // have accumulated.
-            if (isOverload && SdkCoreData.getInstance().getMemoryLevel() < 15) {
+            // Growth also needs a reported memory level below RUNNING_CRITICAL. The counter resets
+            // only after a resize attempt, so growth happens once more than corePoolSize overloaded
+            // task starts have accumulated.
+            if (isOverload && SdkCoreData.getInstance().getMemoryLevel()
+                    < ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
                 if (growCounter.incrementAndGet() > getCorePoolSize()) {
                     growPool();
                     growCounter.set(0);
@@ -235,7 +237,7 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
             String threadName = prefix + counter.getAndIncrement();
             Thread thread;
             // Type 1 threads get background priority, and all other types get default priority.
-            if (type == 1) {
+            if (type == TaskScheduler.TYPE_BACKGROUND) {
                 thread = new LowPriorityThread(r, threadName);
             } else {
                 thread = new DefaultPriorityThread(r, threadName);
@@ -290,7 +292,8 @@ class AdjustableThreadPool extends ThreadPoolExecutor {
 
         static ScheduledPool create(ThreadPoolExecutor owner) {
             return new ScheduledPool(1,
-                    new NamedThreadFactory(SchedulerConstants.POOL_SCHEDULED, 0), REJECT_HANDLER, owner);
+                    new NamedThreadFactory(SchedulerConstants.POOL_SCHEDULED, TaskScheduler.TYPE_DEFAULT),
+                    REJECT_HANDLER, owner);
         }
 
         @Override

@@ -30,9 +30,9 @@ class MainThreadExecutor implements Executor {
     @Override
     public void execute(Runnable command) {
         // Any other type is ignored here, and create() refuses to build one.
-        if (type == 3) {
+        if (type == TaskScheduler.TYPE_MAIN) {
             mainHandler.post(new TimedRunnable(command, this.type));
-        } else if (type == 4) {
+        } else if (type == TaskScheduler.TYPE_MAIN_IDLE) {
             // Looper.getQueue() exists only from API 23. Before that, the queue can be reached
             // directly only from the main thread.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -73,7 +73,7 @@ class MainThreadExecutor implements Executor {
     }
 
     static Executor create(int type) {
-        if (3 != type && 4 != type) {
+        if (TaskScheduler.TYPE_MAIN != type && TaskScheduler.TYPE_MAIN_IDLE != type) {
             throw new UnsupportedOperationException("can not create MainExecutor for type " + type);
         }
         return new MainThreadExecutor(type);
